@@ -1,9 +1,7 @@
 package com.solritia.projectioncube3dsimulator;
 
-import static com.solritia.projectioncube3dsimulator.MainActivityTest.backgroundRes;
 import static com.solritia.projectioncube3dsimulator.MainActivityTest.lastEvent;
 import static com.solritia.projectioncube3dsimulator.MainActivityTest.tap;
-import static com.solritia.projectioncube3dsimulator.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,7 +14,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -86,9 +83,9 @@ public class GameActivityTest {
         ActivityController<GameActivity> controller = openGame();
         GameActivity game = controller.get();
         Camera camera = game.mCamera;
-        SurfaceHolder holder = ((SurfaceView) game.findViewById(R.id.camera_id)).getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) game.findViewById(R.id.camera_id))
-                .getFakeSurfaceHolder().getCallbacks()) {
+        SurfaceView preview = game.findViewById(R.id.camera_id);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         assertSame(holder, shadowOf(camera).getPreviewDisplay());
@@ -106,11 +103,7 @@ public class GameActivityTest {
     public void powerShowsTheOverlayAndLightsTheTorchWhereThereIsAFlash() {
         GameActivity game = openGame().get();
         View turnOn = game.findViewById(R.id.turn_on);
-        touch(turnOn, MotionEvent.ACTION_DOWN);
-        assertEquals(R.drawable.btn_power_2, backgroundRes(turnOn));
-        assertTrue(shadowOf(MainActivity.SP).wasResourcePlayed(R.raw.forward));
-        touch(turnOn, MotionEvent.ACTION_UP);
-        assertEquals(R.drawable.btn_power_1, backgroundRes(turnOn));
+        MainActivityTest.pressAndRelease(turnOn, R.drawable.btn_power_2, R.drawable.btn_power_1);
         assertEquals(2, MainActivity.InterstitialCounter);
         assertEquals(View.INVISIBLE, turnOn.getVisibility());
         assertEquals(View.INVISIBLE, visibility(game, R.id.scaner_begin));
@@ -220,29 +213,33 @@ public class GameActivityTest {
         assertTrue(game.dial.isLoaded() && game.mInterstitialAd.isLoaded());
     }
 
-    @Test
-    public void houseAdAndAdMobTakeTurnsOnceTheCountIsAboveOne() {
+    /** Opens the screen, taps power and presses back: the count is then above 1. */
+    static GameActivity leaveWithAnAdShowing() {
         GameActivity game = openGame().get();
         tap(game.findViewById(R.id.turn_on));
         pressBack(game);
+        assertFalse(game.isFinishing());
+        return game;
+    }
+
+    static void closeAdAndCheckFinished(GameActivity game, boolean solritiaAdsShown) {
+        MainActivityTest.closeLatestAlertDialog();
+        assertEquals(0, MainActivity.InterstitialCounter);
+        assertEquals(solritiaAdsShown, MainActivity.SolritiaAdsShown);
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void houseAdAndAdMobTakeTurnsOnceTheCountIsAboveOne() {
+        GameActivity game = leaveWithAnAdShowing();
         assertFalse(game.dial.isLoaded());
         assertTrue(game.mInterstitialAd.isLoaded());
-        assertFalse(game.isFinishing());
-        MainActivityTest.closeLatestAlertDialog();
-        assertEquals(0, MainActivity.InterstitialCounter);
-        assertTrue(MainActivity.SolritiaAdsShown);
-        assertTrue(game.isFinishing());
+        closeAdAndCheckFinished(game, true);
 
-        GameActivity next = openGame().get();
-        tap(next.findViewById(R.id.turn_on));
-        pressBack(next);
+        GameActivity next = leaveWithAnAdShowing();
         assertFalse(next.mInterstitialAd.isLoaded());
         assertTrue(next.dial.isLoaded());
-        assertFalse(next.isFinishing());
-        MainActivityTest.closeLatestAlertDialog();
-        assertEquals(0, MainActivity.InterstitialCounter);
-        assertFalse(MainActivity.SolritiaAdsShown);
-        assertTrue(next.isFinishing());
+        closeAdAndCheckFinished(next, false);
     }
 
     @Test

@@ -50,6 +50,16 @@ public class MainActivityTest {
         touch(view, MotionEvent.ACTION_UP);
     }
 
+    /** Presses a button, checking its pressed art and click, then releases it to its normal art. */
+    static void pressAndRelease(View button, int pressedArt, int normalArt) {
+        shadowOf(MainActivity.SP).clearPlayed();
+        touch(button, MotionEvent.ACTION_DOWN);
+        assertEquals(pressedArt, backgroundRes(button));
+        assertTrue(shadowOf(MainActivity.SP).wasResourcePlayed(R.raw.forward));
+        touch(button, MotionEvent.ACTION_UP);
+        assertEquals(normalArt, backgroundRes(button));
+    }
+
     static int backgroundRes(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
@@ -119,11 +129,7 @@ public class MainActivityTest {
         MainActivity main = startMain();
         ImageButton start = main.findViewById(R.id.button_start);
 
-        touch(start, MotionEvent.ACTION_DOWN);
-        assertEquals(R.drawable.btn_start_2, backgroundRes(start));
-        assertTrue(shadowOf(MainActivity.SP).wasResourcePlayed(R.raw.forward));
-        touch(start, MotionEvent.ACTION_UP);
-        assertEquals(R.drawable.btn_start_1, backgroundRes(start));
+        pressAndRelease(start, R.drawable.btn_start_2, R.drawable.btn_start_1);
         assertEquals(1, MainActivity.InterstitialCounter);
         assertEquals(GameActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -146,11 +152,7 @@ public class MainActivityTest {
         MainActivity main = startMain();
         ImageButton moreGames = main.findViewById(R.id.button_more_games);
 
-        touch(moreGames, MotionEvent.ACTION_DOWN);
-        assertEquals(R.drawable.btn_more_games_2, backgroundRes(moreGames));
-        assertTrue(shadowOf(MainActivity.SP).wasResourcePlayed(R.raw.forward));
-        touch(moreGames, MotionEvent.ACTION_UP);
-        assertEquals(R.drawable.btn_more_games_1, backgroundRes(moreGames));
+        pressAndRelease(moreGames, R.drawable.btn_more_games_2, R.drawable.btn_more_games_1);
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/developer?id=ExampleDeveloper", store.getDataString());
