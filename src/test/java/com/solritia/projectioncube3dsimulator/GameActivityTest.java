@@ -14,11 +14,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.SeekBar;
 
 import com.google.android.gms.ads.AdView;

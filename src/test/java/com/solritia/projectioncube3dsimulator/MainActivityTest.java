@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String CAMERA = android.Manifest.permission.CAMERA;
@@ -65,8 +67,8 @@ public class MainActivityTest {
     }
 
     static String lastEvent() {
-        return ShadowLog.getLogsForTag("FirebaseAnalytics").get(
-                ShadowLog.getLogsForTag("FirebaseAnalytics").size() - 1).msg;
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FirebaseAnalytics");
+        return events.get(events.size() - 1).msg;
     }
 
     static void closeLatestAlertDialog() {

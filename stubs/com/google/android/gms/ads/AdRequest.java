@@ -1,27 +1,15 @@
-// Stand-in for the AdMob SDK's AdRequest, which is not served here: it only collects the test
-// devices that the app names. No ad is requested from any network.
+// Stand-in for the AdMob SDK's AdRequest, which is not served here: the builder takes the test
+// devices that the app names and nothing reads them. No ad is requested from any network.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class AdRequest {
-    final List<String> testDevices;
-
-    AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
-
     public static final class Builder {
-        private final List<String> testDevices = new ArrayList<>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<>(testDevices));
+            return new AdRequest();
         }
     }
 }
