@@ -110,7 +110,8 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
                         // checks.
                         MainActivity.InterstitialCounter++;
                         turn_on.setBackgroundResource(R.drawable.btn_power_1);//Старое фоновое изображение кнопки
-                        turn_on.setVisibility(View.INVISIBLE);
+                        // The button stays visible for the next tap, which turns the overlay off.
+                        turn_on.setVisibility(View.VISIBLE);
                         scaner_begin.setVisibility(View.INVISIBLE);
                         // Termo_On and the visibility of third are flipped together. One tap shows
                         // the overlay and lights the torch; the next tap hides both.

@@ -183,6 +183,10 @@ public class MainActivity extends AppCompatActivity {
         AdView1.loadAd(adRequest);
 
         //SoundPool
+        // A recreated activity replaces the shared pool, so the old one is released first.
+        if (SP != null) {
+            SP.release();
+        }
         if (Build.VERSION.SDK_INT>21){
             // SoundPool.Builder and AudioAttributes exist from API 21, but version 21 itself still
             // takes the legacy constructor below.
@@ -233,8 +237,10 @@ public class MainActivity extends AppCompatActivity {
                 // Если права даны, запоминаем это
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isPermission = true;
-                } else {
-                    // Разрешение не было получено от пользователя
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                        android.Manifest.permission.CAMERA)) {
+                    // Разрешение не было получено от пользователя. Asked again only while the
+                    // system still shows the dialog; after "don't ask again" it answers at once.
                     CheckPermissionsAndStart();
                 }
             }

@@ -100,12 +100,12 @@ public class GameActivityTest {
     }
 
     @Test
-    public void powerShowsTheOverlayAndLightsTheTorchWhereThereIsAFlash() {
+    public void powerTogglesTheOverlayAndTheTorchWhereThereIsAFlash() {
         GameActivity game = openGame().get();
         View turnOn = game.findViewById(R.id.turn_on);
         MainActivityTest.pressAndRelease(turnOn, R.drawable.btn_power_2, R.drawable.btn_power_1);
         assertEquals(2, MainActivity.InterstitialCounter);
-        assertEquals(View.INVISIBLE, turnOn.getVisibility());
+        assertEquals(View.VISIBLE, turnOn.getVisibility());
         assertEquals(View.INVISIBLE, visibility(game, R.id.scaner_begin));
         assertEquals(View.VISIBLE, visibility(game, R.id.third));
         assertNotEquals(Parameters.FLASH_MODE_TORCH, game.mCamera.getParameters().getFlashMode());
@@ -117,6 +117,11 @@ public class GameActivityTest {
         assertEquals(View.VISIBLE, visibility(withFlash, R.id.third));
         assertEquals(Parameters.FLASH_MODE_TORCH, withFlash.mCamera.getParameters().getFlashMode());
         assertTrue(shadowOf(withFlash.mCamera).isPreviewing());
+
+        tap(withFlash.findViewById(R.id.turn_on));
+        assertEquals(View.INVISIBLE, visibility(withFlash, R.id.third));
+        assertEquals(Parameters.FLASH_MODE_OFF, withFlash.mCamera.getParameters().getFlashMode());
+        assertFalse(shadowOf(withFlash.mCamera).isPreviewing());
     }
 
     @Test

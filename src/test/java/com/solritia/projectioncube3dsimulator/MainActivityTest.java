@@ -107,11 +107,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cameraPermissionIsAskedUntilGranted() {
+    public void cameraPermissionIsAskedAgainAfterARefusalUntilGrantedOrRefusedForGood() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         Intent request = shadowOf(main).getNextStartedActivity();
 
+        answer(main, request, PackageManager.PERMISSION_DENIED);
+        assertNull("refused for good: no endless asking", shadowOf(main).getNextStartedActivity());
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        request = shadowOf(main).getNextStartedActivity();
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         answer(main, request, PackageManager.PERMISSION_DENIED);
         assertFalse(main.isPermission);
         Intent askedAgain = shadowOf(main).getNextStartedActivity();
