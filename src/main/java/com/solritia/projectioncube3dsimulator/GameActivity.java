@@ -68,20 +68,20 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        final SeekBar seekBar = (SeekBar) findViewById(R.id.SeekBar_);
+        final SeekBar seekBar = findViewById(R.id.SeekBar_);
         seekBar.setOnSeekBarChangeListener(this);
-        final PercentRelativeLayout third = (PercentRelativeLayout) findViewById(R.id.third);
+        final PercentRelativeLayout third = findViewById(R.id.third);
         // The overlay starts hidden, so Termo_On is reset to match. It is static and would
         // otherwise keep its value from an earlier visit.
         third.setVisibility(View.INVISIBLE);
         MainActivity.Termo_On = false;
 
-        final ImageView scaner = (ImageView) findViewById(R.id.scaner);
-        final ImageView scaner_begin = (ImageView) findViewById(R.id.scaner_begin);
+        final ImageView scaner = findViewById(R.id.scaner);
+        final ImageView scaner_begin = findViewById(R.id.scaner_begin);
         // Matches the alpha that onProgressChanged gives slider progress 0.
         scaner.setAlpha(0.1f);
 
-        SurfaceView preview = (SurfaceView) findViewById(R.id.camera_id);
+        SurfaceView preview = findViewById(R.id.camera_id);
         SurfaceHolder surfaceHolder = preview.getHolder();
         surfaceHolder.addCallback(this);
         // Old Android versions need this for a camera preview; newer ones ignore it.
@@ -91,10 +91,10 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
 
         // This only hides the lock icon; the upper slider range is enforced in onProgressChanged.
         if (MainActivity.WarmUnlocked){
-            final ImageView btn_lock = (ImageView) findViewById(R.id.btn_lock);
+            final ImageView btn_lock = findViewById(R.id.btn_lock);
             btn_lock.setVisibility(View.INVISIBLE);}
 
-        final ImageButton turn_on = (ImageButton) findViewById(R.id.turn_on);
+        final ImageButton turn_on = findViewById(R.id.turn_on);
         turn_on.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
@@ -116,7 +116,7 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
                         // Termo_On and the visibility of third are flipped together. One tap shows
                         // the overlay and lights the torch; the next tap hides both.
                         if (MainActivity.Termo_On == false) {
-                            final PercentRelativeLayout third = (PercentRelativeLayout) findViewById(R.id.third);
+                            final PercentRelativeLayout third = findViewById(R.id.third);
                             third.setVisibility(View.VISIBLE);
                             MainActivity.Termo_On =  true;
                             // On devices without a flash the overlay still toggles, but isFlashOn
@@ -137,7 +137,7 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
                             }
                             break;
                         }else {
-                            final PercentRelativeLayout third = (PercentRelativeLayout)findViewById(R.id.third);
+                            final PercentRelativeLayout third = findViewById(R.id.third);
                             third.setVisibility(View.INVISIBLE);
                             MainActivity.Termo_On = false;
                             if (hasFlash) {
@@ -161,7 +161,7 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
         });
 
         //Admob
-        AdView AdView1 = (AdView) findViewById(R.id.AdCustomView);
+        AdView AdView1 = findViewById(R.id.AdCustomView);
         // Devices listed here receive test ads instead of live ones.
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
                 .addTestDevice("7801EF738E329B4376F20E91C951BC5F")
@@ -370,7 +370,7 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
         // For progress 0 to 6, alpha is 0.1 + 0.05 × progress, so progress 4 gives 0.3. Once
         // unlocked, 7 to 9 give 0.5, 0.6 and 0.7. setProgress(0) in AdsNo and AdsYes also lands
         // here and resets alpha to 0.1.
-        final ImageView scaner = (ImageView) findViewById(R.id.scaner);
+        final ImageView scaner = findViewById(R.id.scaner);
         if (progress == 0) {
             scaner.setAlpha(0.1f);
         }
@@ -404,9 +404,9 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
         // While locked, any value from 7 up swaps the slider for the offer panel instead of
         // changing alpha, so the overlay keeps its previous alpha.
         if(progress >= 7 && !MainActivity.WarmUnlocked) {
-            final PercentRelativeLayout add_ads = (PercentRelativeLayout) findViewById(R.id.add_ads);
+            final PercentRelativeLayout add_ads = findViewById(R.id.add_ads);
             add_ads.setVisibility(View.VISIBLE);
-            final SeekBar SeekBar_ = (SeekBar) findViewById(R.id.SeekBar_);
+            final SeekBar SeekBar_ = findViewById(R.id.SeekBar_);
             SeekBar_.setVisibility(View.INVISIBLE);
 
         }
@@ -430,9 +430,9 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
     public void AdsNo(View v){
         MainActivity.InterstitialCounter++;
         MainActivity.SP.play(MainActivity.ClickSoundID, 1, 1, 0, 0, 1);
-        final PercentRelativeLayout add_ads = (PercentRelativeLayout) findViewById(R.id.add_ads);
+        final PercentRelativeLayout add_ads = findViewById(R.id.add_ads);
         add_ads.setVisibility(View.GONE);
-        final SeekBar SeekBar_ = (SeekBar) findViewById(R.id.SeekBar_);
+        final SeekBar SeekBar_ = findViewById(R.id.SeekBar_);
         SeekBar_.setVisibility(View.VISIBLE);
         SeekBar_.setProgress(0);
 
@@ -453,16 +453,16 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
             // The unlock is stored and applied as soon as the video is shown, so later visits
             // start unlocked through LoadLocked_warm.
             saveLocked_warm();
-            final ImageView btn_lock = (ImageView) findViewById(R.id.btn_lock);
+            final ImageView btn_lock = findViewById(R.id.btn_lock);
             btn_lock.setVisibility(View.INVISIBLE);
             MainActivity.WarmUnlocked = true;
         }else {
             Toast.makeText(GameActivity.this, getString(R.string.load), Toast.LENGTH_SHORT).show();
         }
         // The panel closes and the slider resets whether or not the video could be shown.
-        final PercentRelativeLayout add_ads = (PercentRelativeLayout) findViewById(R.id.add_ads);
+        final PercentRelativeLayout add_ads = findViewById(R.id.add_ads);
         add_ads.setVisibility(View.GONE);
-        final SeekBar SeekBar_ = (SeekBar) findViewById(R.id.SeekBar_);
+        final SeekBar SeekBar_ = findViewById(R.id.SeekBar_);
         SeekBar_.setVisibility(View.VISIBLE);
         SeekBar_.setProgress(0);
 

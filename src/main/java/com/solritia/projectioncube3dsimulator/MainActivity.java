@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        final ImageButton ButtonStart = (ImageButton) findViewById(R.id.button_start);
+        final ImageButton ButtonStart = findViewById(R.id.button_start);
         ButtonStart.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final ImageButton ButtonMG = (ImageButton) findViewById(R.id.button_more_games);
+        final ImageButton ButtonMG = findViewById(R.id.button_more_games);
         ButtonMG.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Admob
 
-        AdView AdView1 = (AdView) findViewById(R.id.AdCustomView);
+        AdView AdView1 = findViewById(R.id.AdCustomView);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
                 .addTestDevice("7801EF738E329B4376F20E91C951BC5F")
                 .addTestDevice("F36ECF57C85CCC3F773B6442AAC5E217")
