@@ -163,7 +163,7 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
         //Admob
         AdView AdView1 = findViewById(R.id.AdCustomView);
         // Devices listed here receive test ads instead of live ones.
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("7801EF738E329B4376F20E91C951BC5F")
                 .addTestDevice("F36ECF57C85CCC3F773B6442AAC5E217")
                 .addTestDevice("8CE4494786FF122301B9ED833583279C")
@@ -250,7 +250,7 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
             }
         }
 
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("7801EF738E329B4376F20E91C951BC5F")
                 .addTestDevice("F36ECF57C85CCC3F773B6442AAC5E217")
                 .addTestDevice("8CE4494786FF122301B9ED833583279C")
