@@ -303,18 +303,18 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
         // so the counter is 0. One back press makes it 1 and the screen finishes. A power tap plus
         // a back press makes it 2 and an ad shows. Both thresholds are 1, so the fallback ad is
         // held to the same count.
-        final int SolriTiaCounter=1;
-        final int AdmobCounter=1;
+        final int SolriTiaThreshold=1;
+        final int AdmobThreshold=1;
 
 
 
         if (MainActivity.SolritiaAdsShown == false) {
             if (dial.isLoaded() == true) {
-                if (MainActivity.InterstitialCounter > SolriTiaCounter) {
+                if (MainActivity.InterstitialCounter > SolriTiaThreshold) {
                     dial.show(getSupportFragmentManager(), "tag");
                 } else {
                     if (mInterstitialAd.isLoaded() == true) {
-                        if (MainActivity.InterstitialCounter > AdmobCounter) {
+                        if (MainActivity.InterstitialCounter > AdmobThreshold) {
                             mInterstitialAd.show();
                         } else {finish();
                         }
@@ -323,7 +323,7 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
                 }
             } else {
                 if (mInterstitialAd.isLoaded() == true) {
-                    if (MainActivity.InterstitialCounter > AdmobCounter) {
+                    if (MainActivity.InterstitialCounter > AdmobThreshold) {
                         mInterstitialAd.show();
                     } else {finish();
                     }} else {finish();
@@ -331,12 +331,12 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
             }
         }else{
             if (mInterstitialAd.isLoaded()==true){
-                if (MainActivity.InterstitialCounter>AdmobCounter){
+                if (MainActivity.InterstitialCounter>AdmobThreshold){
                     mInterstitialAd.show();
                 }
                 else{
                     if (dial.isLoaded()==true){
-                        if (MainActivity.InterstitialCounter>SolriTiaCounter){
+                        if (MainActivity.InterstitialCounter>SolriTiaThreshold){
                             dial.show(getSupportFragmentManager(), "tag");
                         }
                         else{
@@ -349,7 +349,7 @@ public class GameActivity extends AppCompatActivity implements OnSeekBarChangeLi
                 }
             }else{
                 if (dial.isLoaded()==true){
-                    if (MainActivity.InterstitialCounter>SolriTiaCounter){
+                    if (MainActivity.InterstitialCounter>SolriTiaThreshold){
                         dial.show(getSupportFragmentManager(), "tag");
                     }
                     else{
